@@ -1,0 +1,636 @@
+package com.obmemex.app;
+
+import A2.i_2;
+import A2.k_2;
+import A2.q_2;
+import A2.t_2;
+
+import L2.e_2;
+import L2.h;
+
+import S2.l_2;
+
+import a.a_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.TrafficStats;
+import android.net.Uri;
+import android.net.VpnService;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.util.Log;
+
+import com.dexterous.flutterlocalnotifications.c_2;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Bridges the VPN service to Dart, taking method calls on the vpn channel and sending status
+ * strings on vpn_status. The event sink, tracking flag, baselines and tun name are static, so all
+ * plugin instances share them.
+ */
+public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, EventChannel.StreamHandler {
+
+    private static final String METHOD_CHANNEL = "com.obmemex.app/vpn";
+    private static final String EVENT_CHANNEL = "com.obmemex.app/vpn_status";
+    private static final String TAG = "Sp5VpnPlugin";
+    private static final int VPN_REQUEST_CODE = 24601;
+    public static final Companion companionInstance = new Companion(null);
+
+    private MethodChannel methodChannel;
+    private EventChannel eventChannel;
+    /**
+     * Null while no Dart listener is subscribed, and statuses sent during that time are lost.
+     */
+    private static EventChannel.EventSink eventSink;
+
+    private Activity activity;
+    private MethodChannel.Result pendingResult;
+    private Map<String, ? extends Object> pendingConfig;
+    private Context context;
+
+    /**
+     * Set when sendStatus receives "connected" and cleared when it receives "disconnected". While
+     * false, traffic stats report zeros.
+     */
+    private static boolean isTrackingTraffic = false;
+    private static long baselineRxBytes = 0L;
+    private static long baselineTxBytes = 0L;
+    private static String tunInterfaceName = null;
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(e_2 marker) {
+            this();
+        }
+
+        /**
+         * Delivery is posted to the main looper because the event sink must be called on the
+         * platform thread, while callers may be on service threads. Statuses other than
+         * "connected" and "disconnected" leave the tracking flag unchanged.
+         */
+        public final void sendStatus(String status) {
+            h.e("status", status);
+            mainHandler.post(() -> deliverStatus(status));
+            if (status.equals("connected")) {
+                isTrackingTraffic = true;
+            } else if (status.equals("disconnected")) {
+                isTrackingTraffic = false;
+            }
+        }
+
+        /**
+         * The sink is read when the posted task runs, not when the task is posted, so a status
+         * sent after onCancel is dropped. Exceptions are logged and not rethrown.
+         */
+        private static final void sendStatusNow(String status) {
+            try {
+                EventChannel.EventSink sink = eventSink;
+                if (sink != null) {
+                    sink.success(status);
+                }
+            } catch (Exception e) {
+                Log.e("Sp5VpnPlugin", "Failed to send status: " + e.getMessage());
+            }
+        }
+
+        /**
+         * Running takes priority over the kill switch: "kill_switch_active" is reported only when
+         * the service is stopped with the kill switch enabled.
+         */
+        public final String getCurrentStatus() {
+            Sp5VpnService.Companion companion = Sp5VpnService.Companion;
+            return companion.isRunning() ? "connected" : companion.getKillSwitchEnabled() ? "kill_switch_active" : "disconnected";
+        }
+
+        // Returns the name of the first tun interface listed in /proc/net/dev, or null.
+        private final String detectTunInterface() {
+            try {
+                BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/dev"));
+                List<String> lines;
+                try {
+                    lines = a_2.D(bufferedReader);
+                } catch (Throwable t) {
+                    Y0.a_2.g(bufferedReader, t);
+                    throw t;
+                }
+                Y0.a_2.g(bufferedReader, null);
+                // Lines are checked in file order, so with several tun interfaces the first one
+                // listed wins. A read error yields null, the same as no match.
+                for (String line : lines) {
+                    String trimmedLine = l_2.i0(line).toString();
+                    if (l_2.e0(trimmedLine, "tun")) {
+                        String interfaceName = l_2.i0(l_2.g0(trimmedLine, ":")).toString();
+                        if (interfaceName.length() > 0) {
+                            return interfaceName;
+                        }
+                    }
+                }
+                return null;
+            } catch (Exception unused) {
+                return null;
+            }
+        }
+
+        // Returns the received and transmitted byte counters of the interface from /proc/net/dev, or null.
+        private final z2.c_2<Long, Long> readInterfaceBytes(String interfaceName) {
+            try {
+                BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/dev"));
+                List<String> lines;
+                try {
+                    lines = a_2.D(bufferedReader);
+                } catch (Throwable t) {
+                    Y0.a_2.g(bufferedReader, t);
+                    throw t;
+                }
+                Y0.a_2.g(bufferedReader, null);
+                for (String line : lines) {
+                    String trimmedLine = l_2.i0(line).toString();
+                    if (l_2.e0(trimmedLine, interfaceName + ":")) {
+                        String counters = l_2.i0(l_2.f0(trimmedLine, ":")).toString();
+                        Pattern whitespace = Pattern.compile("\\s+");
+                        h.d("compile(...)", whitespace);
+                        h.e("input", counters);
+                        l_2.c0(0);
+                        Matcher matcher = whitespace.matcher(counters);
+                        List fields;
+                        if (!matcher.find()) {
+                            fields = com.google.android.gms.internal.auth.h.r(counters.toString());
+                        } else {
+                            ArrayList<String> parts = new ArrayList<>(10);
+                            int start = 0;
+                            do {
+                                parts.add(counters.subSequence(start, matcher.start()).toString());
+                                start = matcher.end();
+                            } while (matcher.find());
+                            parts.add(counters.subSequence(start, counters.length()).toString());
+                            fields = parts;
+                        }
+                        // In /proc/net/dev the first counter after the colon is received bytes and
+                        // the ninth is transmitted bytes. A line with fewer than 9 fields is
+                        // skipped, and a counter that yields null becomes 0.
+                        if (fields.size() >= 9) {
+                            Long rxValue = l_2.h0((String) fields.get(0));
+                            long rxBytes = rxValue != null ? rxValue.longValue() : 0L;
+                            Long txValue = l_2.h0((String) fields.get(8));
+                            return new z2.c_2<>(Long.valueOf(rxBytes), Long.valueOf(txValue != null ? txValue.longValue() : 0L));
+                        }
+                    }
+                }
+                return null;
+            } catch (Exception unused) {
+                return null;
+            }
+        }
+
+        public static void deliverStatus(String status) {
+            sendStatusNow(status);
+        }
+    }
+
+    public static void sendInitialStatus(EventChannel.EventSink sink, String status) {
+        sendInitialStatusNow(sink, status);
+    }
+
+    /**
+     * Returns false for other request codes, so other activity-result listeners still see them.
+     * Any result code other than -1 is answered as VPN_DENIED. Pending state is cleared on both
+     * paths, so the parked result is answered at most once.
+     */
+    private static final boolean handleActivityResult(Sp5VpnPlugin plugin, int requestCode, int resultCode, Intent intent) {
+        if (requestCode != VPN_REQUEST_CODE) {
+            return false;
+        }
+        if (resultCode == -1) {
+            Map<String, ? extends Object> map = plugin.pendingConfig;
+            if (map != null) {
+                // The service is started before the Dart call completes, so a true reply means the
+                // start intent was sent.
+                plugin.startVpnService(map);
+            }
+            MethodChannel.Result result = plugin.pendingResult;
+            if (result != null) {
+                result.success(Boolean.TRUE);
+            }
+        } else {
+            MethodChannel.Result deniedResult = plugin.pendingResult;
+            if (deniedResult != null) {
+                deniedResult.error("VPN_DENIED", "VPN permission denied", null);
+            }
+        }
+        plugin.pendingResult = null;
+        plugin.pendingConfig = null;
+        return true;
+    }
+
+    private static final void sendInitialStatusNow(EventChannel.EventSink sink, String status) {
+        if (sink != null) {
+            try {
+                sink.success(status);
+            } catch (Exception e) {
+                Log.e("Sp5VpnPlugin", "Failed to send initial status: " + e.getMessage());
+            }
+        }
+    }
+
+    @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        h.e("binding", binding);
+        this.context = binding.getApplicationContext();
+        MethodChannel methodChannel = new MethodChannel(binding.getBinaryMessenger(), METHOD_CHANNEL);
+        this.methodChannel = methodChannel;
+        methodChannel.setMethodCallHandler(this);
+        EventChannel eventChannel = new EventChannel(binding.getBinaryMessenger(), EVENT_CHANNEL);
+        this.eventChannel = eventChannel;
+        eventChannel.setStreamHandler(this);
+    }
+
+    @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        h.e("binding", binding);
+        MethodChannel methodChannel = this.methodChannel;
+        if (methodChannel == null) {
+            h.g("methodChannel");
+            throw null;
+        }
+        methodChannel.setMethodCallHandler(null);
+        EventChannel eventChannel = this.eventChannel;
+        if (eventChannel != null) {
+            eventChannel.setStreamHandler(null);
+        } else {
+            h.g("eventChannel");
+            throw null;
+        }
+    }
+
+    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        h.e("call", call);
+        h.e("result", result);
+        String method = call.method;
+        if (method != null) {
+            switch (method) {
+                case "connect":
+                    handleConnect(call, result);
+                    return;
+                case "disconnect":
+                    handleDisconnect(result);
+                    return;
+                case "getStatus":
+                    handleGetStatus(result);
+                    return;
+                case "getTrafficStats":
+                    handleGetTrafficStats(result);
+                    return;
+                case "getInstalledApps":
+                    handleGetInstalledApps(result);
+                    return;
+                case "updateKillSwitch":
+                    handleUpdateKillSwitch(call, result);
+                    return;
+                case "isIgnoringBatteryOptimizations":
+                    handleIsIgnoringBatteryOptimizations(result);
+                    return;
+                case "requestIgnoreBatteryOptimizations":
+                    handleRequestIgnoreBatteryOptimizations(result);
+                    return;
+                default:
+                    break;
+            }
+        }
+        result.notImplemented();
+    }
+
+    /**
+     * A missing "enabled" argument means false. The flag is stored even when the service is
+     * stopped, and a running instance is also updated directly.
+     */
+    private final void handleUpdateKillSwitch(MethodCall call, MethodChannel.Result result) {
+        Boolean bool = (Boolean) call.argument("enabled");
+        boolean enabled = bool != null ? bool.booleanValue() : false;
+        Sp5VpnService.Companion companion = Sp5VpnService.Companion;
+        companion.setKillSwitchEnabled(enabled);
+        if (companion.isRunning()) {
+            Sp5VpnService sp5VpnService = companion.getInstance();
+            if (sp5VpnService != null) {
+                sp5VpnService.updateKillSwitch(enabled);
+            }
+        }
+        result.success(Boolean.TRUE);
+    }
+
+    private final void handleIsIgnoringBatteryOptimizations(MethodChannel.Result result) {
+        Context context = this.context;
+        if (context == null) {
+            result.success(Boolean.FALSE);
+            return;
+        }
+        Object systemService = context.getSystemService("power");
+        PowerManager powerManager = systemService instanceof PowerManager ? (PowerManager) systemService : null;
+        result.success(Boolean.valueOf((powerManager != null ? powerManager.isIgnoringBatteryOptimizations(context.getPackageName()) : false)));
+    }
+
+    /**
+     * Prefers the per-app request screen and falls back to the general settings list. Returns
+     * false when neither resolves or when starting the screen throws.
+     */
+    private final void handleRequestIgnoreBatteryOptimizations(MethodChannel.Result result) {
+        Context context = this.context;
+        if (context == null) {
+            result.success(Boolean.FALSE);
+            return;
+        }
+        Intent requestIntent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").setData(Uri.parse("package:" + context.getPackageName()));
+        h.d("setData(...)", requestIntent);
+        Intent intent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
+        if (requestIntent.resolveActivity(context.getPackageManager()) != null || intent.resolveActivity(context.getPackageManager()) != null) {
+            if (requestIntent.resolveActivity(context.getPackageManager()) != null) {
+                intent = requestIntent;
+            }
+            try {
+                // With no attached activity, the screen is started from the application context,
+                // which is why the extra flag is added.
+                if (this.activity == null) {
+                    intent.addFlags(268435456);
+                    context.startActivity(intent);
+                } else {
+                    Activity activity = this.activity;
+                    if (activity != null) {
+                        activity.startActivity(intent);
+                    }
+                }
+                result.success(Boolean.TRUE);
+                return;
+            } catch (Exception e) {
+                Log.w("Sp5VpnPlugin", "Battery optimization settings could not be opened: " + e.getMessage());
+            }
+        }
+        result.success(Boolean.FALSE);
+    }
+
+    /**
+     * Apps with flag bit 1 clear are always listed, and the others only when the package name
+     * passes the l_2.e0 check for one of three fixed names. The label falls back to the package
+     * name, and the list is sorted by label.
+     */
+    private final void handleGetInstalledApps(MethodChannel.Result result) {
+        Context context = this.context;
+        PackageManager packageManager = context != null ? context.getPackageManager() : null;
+        if (packageManager == null) {
+            result.success(q_2.c);
+            return;
+        }
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
+        h.d("getInstalledApplications(...)", installedApplications);
+        ArrayList visibleApps = new ArrayList();
+        for (Object obj : installedApplications) {
+            ApplicationInfo applicationInfo = (ApplicationInfo) obj;
+            if ((applicationInfo.flags & 1) == 0) {
+                visibleApps.add(obj);
+            } else {
+                String packageName = applicationInfo.packageName;
+                h.d("packageName", packageName);
+                if (l_2.e0(packageName, "com.whatsapp")) {
+                    visibleApps.add(obj);
+                } else {
+                    String packageName1 = applicationInfo.packageName;
+                    h.d("packageName", packageName1);
+                    if (l_2.e0(packageName1, "com.tencent")) {
+                        visibleApps.add(obj);
+                    } else {
+                        String packageName2 = applicationInfo.packageName;
+                        h.d("packageName", packageName2);
+                        if (l_2.e0(packageName2, "org.telegram")) {
+                            visibleApps.add(obj);
+                        }
+                    }
+                }
+            }
+        }
+        ArrayList appEntries = new ArrayList(k_2.V(visibleApps));
+        Iterator it = visibleApps.iterator();
+        while (it.hasNext()) {
+            ApplicationInfo appInfo = (ApplicationInfo) it.next();
+            String packageName = appInfo.packageName;
+            z2.c_2 packageEntry = new z2.c_2("packageName", packageName);
+            CharSequence applicationLabel = packageManager.getApplicationLabel(appInfo);
+            String appName = applicationLabel != null ? applicationLabel.toString() : null;
+            if (appName == null) {
+                appName = packageName;
+            }
+            appEntries.add(t_2.h0(packageEntry, new z2.c_2("appName", appName)));
+        }
+        result.success(i_2.a0(appEntries, new Sp5VpnPlugin$handleGetInstalledApps$$inlined$sortedBy$1<>()));
+    }
+
+    private final void handleGetStatus(MethodChannel.Result result) {
+        String currentStatus = companionInstance.getCurrentStatus();
+        Sp5VpnService.Companion companion = Sp5VpnService.Companion;
+        companion.isRunning();
+        companion.getKillSwitchEnabled();
+        result.success(currentStatus);
+    }
+
+    /**
+     * Sources are tried in order: the service's own counters while it tracks traffic, then the tun
+     * interface counters, then this app's UID counters. Each value is the counter minus its
+     * baseline, floored at zero, so a counter of 5000 with a baseline of 7000 reports 0, not
+     * -2000.
+     */
+    private final void handleGetTrafficStats(MethodChannel.Result result) {
+        long rxBytes;
+        long txBytes;
+        if (!isTrackingTraffic) {
+            result.success(t_2.h0(new z2.c_2("bytesIn", 0L), new z2.c_2("bytesOut", 0L)));
+            return;
+        }
+        try {
+            Sp5VpnService.Companion companion = Sp5VpnService.Companion;
+            if (companion.getTrafficTrackingActive()) {
+                long cumulativeRxBytes = companion.getCumulativeRxBytes();
+                long cumulativeTxBytes = companion.getCumulativeTxBytes();
+                long serviceBaselineRxBytes = companion.getBaselineRxBytes();
+                long serviceBaselineTxBytes = companion.getBaselineTxBytes();
+                result.success(t_2.h0(new z2.c_2("bytesIn", Long.valueOf(Math.max(0L, cumulativeRxBytes - serviceBaselineRxBytes))), new z2.c_2("bytesOut", Long.valueOf(Math.max(0L, cumulativeTxBytes - serviceBaselineTxBytes)))));
+                return;
+            }
+            // The interface name is cached across calls and is looked up only while it is unknown.
+            String interfaceName = tunInterfaceName;
+            if (interfaceName == null) {
+                interfaceName = companionInstance.detectTunInterface();
+                tunInterfaceName = interfaceName;
+            }
+            if (interfaceName != null) {
+                z2.c_2 bytes = companionInstance.readInterfaceBytes(interfaceName);
+                // A failed read triggers a fresh lookup of the name for the next call, and this
+                // call reports zeros.
+                if (bytes == null) {
+                    tunInterfaceName = companionInstance.detectTunInterface();
+                    result.success(t_2.h0(new z2.c_2("bytesIn", 0L), new z2.c_2("bytesOut", 0L)));
+                    return;
+                }
+                rxBytes = ((Number) bytes.c).longValue();
+                txBytes = ((Number) bytes.d).longValue();
+            } else {
+                int uid = android.os.Process.myUid();
+                rxBytes = TrafficStats.getUidRxBytes(uid);
+                txBytes = TrafficStats.getUidTxBytes(uid);
+                // TrafficStats returns -1 when a counter is unavailable, and that is treated as
+                // zero here.
+                if (rxBytes == -1) {
+                    rxBytes = 0;
+                }
+                if (txBytes == -1) {
+                    txBytes = 0;
+                }
+            }
+            result.success(t_2.h0(new z2.c_2("bytesIn", Long.valueOf(Math.max(0L, rxBytes - baselineRxBytes))), new z2.c_2("bytesOut", Long.valueOf(Math.max(0L, txBytes - baselineTxBytes)))));
+        } catch (Exception e) {
+            Log.e("Sp5VpnPlugin", "Error reading traffic stats: " + e.getMessage());
+            result.success(t_2.h0(new z2.c_2("bytesIn", 0L), new z2.c_2("bytesOut", 0L)));
+        }
+    }
+
+    /**
+     * "connecting" is sent before permission is known. When VpnService.prepare returns an intent,
+     * permission is still needed, so the result and config are parked until handleActivityResult
+     * answers. Without an activity, prepare runs on the application context.
+     */
+    private final void handleConnect(MethodCall call, MethodChannel.Result result) {
+        Map<String, ? extends Object> map = call.arguments instanceof Map ? (Map) call.arguments : null;
+        if (map == null) {
+            result.error("INVALID_ARGS", "Missing VPN configuration", null);
+            return;
+        }
+        Objects.toString(map.get("proxyType"));
+        companionInstance.sendStatus("connecting");
+        Context activity = this.activity;
+        if (activity == null) {
+            activity = this.context;
+            h.b(activity);
+        }
+        Intent prepareIntent = VpnService.prepare(activity);
+        if (prepareIntent != null) {
+            this.pendingResult = result;
+            this.pendingConfig = map;
+            Activity currentActivity = this.activity;
+            if (currentActivity != null) {
+                currentActivity.startActivityForResult(prepareIntent, VPN_REQUEST_CODE);
+                return;
+            }
+            return;
+        }
+        startVpnService(map);
+        result.success(Boolean.TRUE);
+    }
+
+    /**
+     * Stopping is requested by sending a STOP intent to the service, so success means the intent
+     * was delivered, not that the tunnel is down. On API 26 and above it goes through c_2.r.
+     */
+    private final void handleDisconnect(MethodChannel.Result result) {
+        Context context = this.context;
+        if (context == null) {
+            result.error("DISCONNECT_FAILED", "VPN service context is unavailable", null);
+            return;
+        }
+        Intent intent = new Intent(context, (Class<?>) Sp5VpnService.class);
+        intent.setAction("STOP");
+        try {
+            if (Build.VERSION.SDK_INT >= 26) {
+                c_2.r(context, intent);
+            } else {
+                context.startService(intent);
+            }
+        } catch (Exception e) {
+            Log.e("Sp5VpnPlugin", "Error sending stop intent: " + e.getMessage());
+            result.error("DISCONNECT_FAILED", e.getMessage(), null);
+            return;
+        }
+        result.success(Boolean.TRUE);
+    }
+
+    /**
+     * The config is stored on the service companion before the intent is sent, so it is already in
+     * place when the service starts.
+     */
+    private final void startVpnService(Map<String, ? extends Object> config) {
+        Sp5VpnService.Companion.setCurrentConfig(config);
+        Intent intent = new Intent(this.context, (Class<?>) Sp5VpnService.class);
+        if (Build.VERSION.SDK_INT >= 26) {
+            Context context = this.context;
+            if (context != null) {
+                c_2.r(context, intent);
+                return;
+            }
+            return;
+        }
+        Context appContext = this.context;
+        if (appContext != null) {
+            appContext.startService(intent);
+        }
+    }
+
+    @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        h.e("binding", binding);
+        this.activity = binding.getActivity();
+        // Only results for the VPN request code are consumed; see handleActivityResult.
+        binding.addActivityResultListener((requestCode, resultCode, data) -> handleActivityResult(this, requestCode, resultCode, data));
+    }
+
+    @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
+    public void onDetachedFromActivityForConfigChanges() {
+        // Until an activity reattaches, handlers that need one fall back to the application
+        // context.
+        this.activity = null;
+    }
+
+    @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        h.e("binding", binding);
+        this.activity = binding.getActivity();
+    }
+
+    @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
+    public void onDetachedFromActivity() {
+        this.activity = null;
+    }
+
+    @Override // io.flutter.plugin.common.EventChannel.StreamHandler
+    public void onListen(Object arguments, EventChannel.EventSink events) {
+        eventSink = events;
+        String currentStatus = companionInstance.getCurrentStatus();
+        mainHandler.post(() -> sendInitialStatus(events, currentStatus));
+    }
+
+    @Override // io.flutter.plugin.common.EventChannel.StreamHandler
+    public void onCancel(Object arguments) {
+        eventSink = null;
+    }
+}
