@@ -1,0 +1,7 @@
+package zipfs;
+
+import java.io.IOException;
+
+public interface FileSystemAccess {
+    RandomAccessHandle openReadOnly(FsPath path) throws IOException;
+}
