@@ -12,9 +12,6 @@ public final class a_2 {
      * as suppressed; otherwise the close error is thrown.
      */
     public static void g(Closeable closeable, Throwable cause) throws IOException {
-        if (closeable == null) {
-            return;
-        }
         if (cause == null) {
             closeable.close();
             return;
