@@ -96,6 +96,14 @@ public class VpnTest {
         return statuses.get(statuses.size() - 1);
     }
 
+    // The engine runs on its own thread; the watcher notices what it did within a second.
+    private void awaitStatus(String status) throws InterruptedException {
+        for (int i = 0; i < 100 && !status.equals(lastStatus()); i++) {
+            Thread.sleep(20);
+            idle(1);
+        }
+    }
+
     @Test
     public void connectEstablishesTheTunnelWithItsRulesAndStartsTheEngine() {
         install("com.example.chat", 0, "Chat");
@@ -164,10 +172,7 @@ public class VpnTest {
         connect();
         assertEquals(Boolean.TRUE, call("updateKillSwitch", Map.of("enabled", true)).value);
         service.get().engine.stop();
-        for (int i = 0; i < 100 && !"kill_switch_active".equals(lastStatus()); i++) {
-            Thread.sleep(20);
-            idle(1);
-        }
+        awaitStatus("kill_switch_active");
         assertEquals("kill_switch_active", lastStatus());
         assertEquals("kill_switch_active", call("getStatus", null).value);
         assertTrue(ShadowVpnServiceBuilder.tun.getFileDescriptor().valid());
@@ -184,10 +189,7 @@ public class VpnTest {
     public void aLostEngineWithTheKillSwitchOffDisconnects() throws Exception {
         connect();
         service.get().engine.stop();
-        for (int i = 0; i < 100 && !"disconnected".equals(lastStatus()); i++) {
-            Thread.sleep(20);
-            idle(1);
-        }
+        awaitStatus("disconnected");
         assertEquals("disconnected", lastStatus());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
