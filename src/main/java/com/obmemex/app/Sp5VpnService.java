@@ -158,8 +158,7 @@ public final class Sp5VpnService extends VpnService {
         ParcelFileDescriptor established = config != null ? establishTunnel(config) : null;
         if (established == null) {
             Log.e(TAG, "The tunnel could not be established");
-            Sp5VpnPlugin.companionInstance.sendStatus("disconnected");
-            stopSelf();
+            disconnect();
             return;
         }
         tun = established;
@@ -244,9 +243,7 @@ public final class Sp5VpnService extends VpnService {
             service.handler.postDelayed(new ServiceRunnable(service, 1), 1000L);
             return;
         }
-        service.closeTun();
-        Sp5VpnPlugin.companionInstance.sendStatus("disconnected");
-        service.stopSelf();
+        service.disconnect();
     }
 
     // The engine is gone: the tun blocks traffic with the kill switch on, and is closed otherwise.
@@ -259,10 +256,14 @@ public final class Sp5VpnService extends VpnService {
             Sp5VpnPlugin.companionInstance.sendStatus("kill_switch_active");
             handler.postDelayed(new ServiceRunnable(this, 1), 1000L);
         } else {
-            closeTun();
-            Sp5VpnPlugin.companionInstance.sendStatus("disconnected");
-            stopSelf();
+            disconnect();
         }
+    }
+
+    private void disconnect() {
+        closeTun();
+        Sp5VpnPlugin.companionInstance.sendStatus("disconnected");
+        stopSelf();
     }
 
     private void stopEngine() {
