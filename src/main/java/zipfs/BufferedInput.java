@@ -35,6 +35,10 @@ public final class BufferedInput {
         return (readShortLe() & 0xffff) | readShortLe() << 16;
     }
 
+    public void close() throws IOException {
+        source.close();
+    }
+
     public void skip(long count) throws IOException {
         while (count > 0) {
             require(1);

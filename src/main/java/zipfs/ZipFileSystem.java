@@ -32,8 +32,8 @@ public final class ZipFileSystem extends AbstractFileSystem {
 
     @Override
     public final EntryMetadata metadataOrNull(FsPath path) {
+        BufferedInput source = null;
         try {
-            BufferedInput source;
             Checks.checkParameterNotNull("path", path);
             // Entries are keyed by the path resolved against ROOT, so a relative path and its
             // absolute form find the same entry.
@@ -109,9 +109,18 @@ public final class ZipFileSystem extends AbstractFileSystem {
             boolean isRegularFile = basicMetadata.isRegularFile;
             EntryMetadata metadata = new EntryMetadata(isRegularFile, isDirectory, size, created, lastModified, lastAccessed);
             Checks.checkNotNull(metadata);
+            source.close();
             return metadata;
         } catch (Throwable error) {
-            // Any checked exception from reading passes through unchanged, without being declared.
+            // Any checked exception from reading passes through unchanged, without being declared,
+            // after the source is closed; a close error is attached to it as suppressed.
+            if (source != null) {
+                try {
+                    source.close();
+                } catch (Throwable closeError) {
+                    IoUtils.addSuppressed(error, closeError);
+                }
+            }
             throw rethrowUnchecked(error);
         }
     }

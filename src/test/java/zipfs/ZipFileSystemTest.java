@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,8 +30,23 @@ public class ZipFileSystemTest {
         return PathFactory.toPath(path, false);
     }
 
-    private static ZipFileSystem open(File file, LinkedHashMap<FsPath, ZipEntryInfo> entries) {
-        return new ZipFileSystem(path(file.getPath()), new LocalFileSystem(), entries);
+    private final List<FileChannel> channels = new ArrayList<>();
+
+    // Opens the zip as LocalFileSystem does, keeping each channel to check that it is closed after.
+    private ZipFileSystem open(File file, LinkedHashMap<FsPath, ZipEntryInfo> entries) {
+        return new ZipFileSystem(path(file.getPath()), zipPath -> {
+            FileChannel channel = FileChannel.open(file.toPath());
+            channels.add(channel);
+            return new RandomAccessHandle(channel);
+        }, entries);
+    }
+
+    @After
+    public void everyOpenedFileIsClosed() {
+        assertFalse(channels.isEmpty());
+        for (FileChannel channel : channels) {
+            assertFalse(channel.isOpen());
+        }
     }
 
     @Test

@@ -42,8 +42,9 @@ public final class MainActivity extends FlutterActivity {
         Checks.checkParameterNotNull("flutterEngine", flutterEngine);
         super.configureFlutterEngine(flutterEngine);
         flutterEngine.getPlugins().add(new Sp5VpnPlugin());
-        // Must be set up before handleIntent runs below, otherwise the launch link would be stored
-        // instead of sent.
+        // Dart isn't running yet, so the launch intent's link is stored for getInitialLink before
+        // the channel exists; sent now, it would be lost.
+        handleIntent(getIntent());
         MethodChannel methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), this.DEEP_LINK_CHANNEL);
         this.deepLinkChannel = methodChannel;
         methodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
@@ -60,8 +61,6 @@ public final class MainActivity extends FlutterActivity {
                 }
             }
         });
-        // The channel now exists, so the launch intent's link goes through onDeepLink.
-        handleIntent(getIntent());
     }
 
     @Override

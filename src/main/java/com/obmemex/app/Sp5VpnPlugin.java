@@ -519,7 +519,8 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
     /**
      * "connecting" is sent before permission is known. When VpnService.prepare returns an intent,
      * permission is still needed, so the result and config are parked until handleActivityResult
-     * answers. Without an activity, prepare runs on the application context.
+     * answers. Without an activity, prepare runs on the application context, and a needed
+     * permission fails the call with NO_ACTIVITY.
      */
     private final void handleConnect(MethodCall call, MethodChannel.Result result) {
         Map<String, ? extends Object> map = call.arguments instanceof Map ? (Map) call.arguments : null;
@@ -543,6 +544,10 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 currentActivity.startActivityForResult(prepareIntent, VPN_REQUEST_CODE);
                 return;
             }
+            // No activity can show the permission screen, so the call fails now instead of waiting.
+            this.pendingResult = null;
+            this.pendingConfig = null;
+            result.error("NO_ACTIVITY", "VPN permission is needed but no activity is attached", null);
             return;
         }
         startVpnService(map);
@@ -615,6 +620,8 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         h.e("binding", binding);
         this.activity = binding.getActivity();
+        // The new binding carries the result of a permission screen opened before the change.
+        binding.addActivityResultListener((requestCode, resultCode, data) -> handleActivityResult(this, requestCode, resultCode, data));
     }
 
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware

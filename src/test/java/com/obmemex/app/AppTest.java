@@ -48,14 +48,16 @@ public class AppTest {
     }
 
     @Test
-    public void obmemexLinksReachDartAsOnDeepLink() {
+    public void theLaunchLinkIsKeptForDartAndLaterLinksArriveAsOnDeepLink() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, view("obmemex://import?id=1")).setup();
+        BinaryMessenger dart = controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
         List<String> received = new ArrayList<>();
-        controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger()
-                .setDartHandler(DEEP_LINK, (call, result) -> received.add(call.method + " " + call.arguments));
+        dart.setDartHandler(DEEP_LINK, (call, result) -> received.add(call.method + " " + call.arguments));
+        assertEquals("obmemex://import?id=1", Reply.call(dart, DEEP_LINK, "getInitialLink", null).value);
+        assertNull(Reply.call(dart, DEEP_LINK, "getInitialLink", null).value);
         controller.newIntent(view("https://example.com/import"));
         controller.newIntent(view("obmemex://connect"));
-        assertEquals(List.of("onDeepLink obmemex://import?id=1", "onDeepLink obmemex://connect"), received);
+        assertEquals(List.of("onDeepLink obmemex://connect"), received);
     }
 
     @Test

@@ -34,6 +34,7 @@ public class LaunchExample {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         BinaryMessenger dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         dart.setDartHandler("com.obmemex.app/deeplink", (call, result) -> System.out.println("deep link: " + call.method + " " + call.arguments));
+        System.out.println("getInitialLink: " + Reply.call(dart, "com.obmemex.app/deeplink", "getInitialLink", null));
         dart.listen("com.obmemex.app/vpn_status", status -> System.out.println("status: " + status));
 
         Map<String, Object> config = Map.of("proxyType", "socks5", "host", "127.0.0.1", "port", 1080, "username", "", "password", "",

@@ -17,6 +17,8 @@ import android.os.PowerManager;
 
 import devicevpn.ShadowVpnServiceBuilder;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 
 import java.io.FileOutputStream;
@@ -141,6 +143,23 @@ public class VpnTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("VPN_DENIED", denied.errorCode);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aNeededPermissionFailsWithoutAnActivityAndItsResultSurvivesAConfigChange() {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
+        Sp5VpnPlugin plugin = new Sp5VpnPlugin();
+        BinaryMessenger messenger = new BinaryMessenger();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, messenger));
+        assertEquals("NO_ACTIVITY", Reply.call(messenger, "com.obmemex.app/vpn", "connect", config(false)).errorCode);
+
+        plugin.onAttachedToActivity(new ActivityPluginBinding(activity));
+        Reply connect = Reply.call(messenger, "com.obmemex.app/vpn", "connect", config(false));
+        plugin.onDetachedFromActivityForConfigChanges();
+        ActivityPluginBinding recreated = new ActivityPluginBinding(activity);
+        plugin.onReattachedToActivityForConfigChanges(recreated);
+        recreated.onActivityResult(24601, Activity.RESULT_OK, null);
+        assertEquals(Boolean.TRUE, connect.value);
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for Flutter's activity: it builds an engine, lets the app configure it, and hands
-// activity results to the plugins.
+// Stand-in for Flutter's activity: it builds an engine, lets the app configure it, runs Dart when
+// it starts, and hands activity results to the plugins.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -16,6 +16,12 @@ public class FlutterActivity extends Activity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
         configureFlutterEngine(flutterEngine);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        flutterEngine.getDartExecutor().getBinaryMessenger().runDart();
     }
 
     public void configureFlutterEngine(FlutterEngine flutterEngine) {

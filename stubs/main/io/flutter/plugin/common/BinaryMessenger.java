@@ -11,6 +11,7 @@ public final class BinaryMessenger {
     private final Map<String, EventChannel.StreamHandler> streamHandlers = new HashMap<>();
     private final Map<String, MethodChannel.MethodCallHandler> dartHandlers = new HashMap<>();
     private final Map<String, MethodCall> pending = new HashMap<>();
+    private boolean dartRunning;
 
     void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         androidHandlers.put(channel, handler);
@@ -20,8 +21,17 @@ public final class BinaryMessenger {
         streamHandlers.put(channel, handler);
     }
 
-    // Android calls Dart. Until Dart's handler is set, the newest call per channel is kept.
+    // Flutter runs the Dart entrypoint when the activity starts.
+    public void runDart() {
+        dartRunning = true;
+    }
+
+    // Android calls Dart. A call made before Dart runs is lost; after that, until Dart's handler is
+    // set, the newest call per channel is kept.
     void sendToDart(String channel, MethodCall call) {
+        if (!dartRunning) {
+            return;
+        }
         MethodChannel.MethodCallHandler handler = dartHandlers.get(channel);
         if (handler == null) {
             pending.put(channel, call);
