@@ -1,16 +1,7 @@
 package com.obmemex.app;
 
-import A2.i_2;
-import A2.k_2;
-import A2.q_2;
-import A2.t_2;
-
 import L2.e_2;
 import L2.h;
-
-import S2.l_2;
-
-import a.a_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,6 +35,13 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Bridges the VPN service to Dart, taking method calls on the vpn channel and sending status
@@ -134,18 +132,18 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/dev"));
                 List<String> lines;
                 try {
-                    lines = a_2.D(bufferedReader);
+                    lines = TextStreamsKt.readLines(bufferedReader);
                 } catch (Throwable t) {
-                    Y0.a_2.g(bufferedReader, t);
+                    CloseableKt.closeFinally(bufferedReader, t);
                     throw t;
                 }
-                Y0.a_2.g(bufferedReader, null);
+                CloseableKt.closeFinally(bufferedReader, null);
                 // Lines are checked in file order, so with several tun interfaces the first one
                 // listed wins. A read error yields null, the same as no match.
                 for (String line : lines) {
-                    String trimmedLine = l_2.i0(line).toString();
-                    if (l_2.e0(trimmedLine, "tun")) {
-                        String interfaceName = l_2.i0(l_2.g0(trimmedLine, ":")).toString();
+                    String trimmedLine = StringsKt.trim(line).toString();
+                    if (StringsKt.startsWith(trimmedLine, "tun", false)) {
+                        String interfaceName = StringsKt.trim(StringsKt.substringBefore(trimmedLine, ":", trimmedLine)).toString();
                         if (interfaceName.length() > 0) {
                             return interfaceName;
                         }
@@ -158,29 +156,28 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
         }
 
         // Returns the received and transmitted byte counters of the interface from /proc/net/dev, or null.
-        private final z2.c_2<Long, Long> readInterfaceBytes(String interfaceName) {
+        private final Pair<Long, Long> readInterfaceBytes(String interfaceName) {
             try {
                 BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/dev"));
                 List<String> lines;
                 try {
-                    lines = a_2.D(bufferedReader);
+                    lines = TextStreamsKt.readLines(bufferedReader);
                 } catch (Throwable t) {
-                    Y0.a_2.g(bufferedReader, t);
+                    CloseableKt.closeFinally(bufferedReader, t);
                     throw t;
                 }
-                Y0.a_2.g(bufferedReader, null);
+                CloseableKt.closeFinally(bufferedReader, null);
                 for (String line : lines) {
-                    String trimmedLine = l_2.i0(line).toString();
-                    if (l_2.e0(trimmedLine, interfaceName + ":")) {
-                        String counters = l_2.i0(l_2.f0(trimmedLine, ":")).toString();
+                    String trimmedLine = StringsKt.trim(line).toString();
+                    if (StringsKt.startsWith(trimmedLine, interfaceName + ":", false)) {
+                        String counters = StringsKt.trim(StringsKt.substringAfter(trimmedLine, ":", trimmedLine)).toString();
                         Pattern whitespace = Pattern.compile("\\s+");
                         h.d("compile(...)", whitespace);
                         h.e("input", counters);
-                        l_2.c0(0);
                         Matcher matcher = whitespace.matcher(counters);
-                        List fields;
+                        List<String> fields;
                         if (!matcher.find()) {
-                            fields = com.google.android.gms.internal.auth.h.r(counters.toString());
+                            fields = CollectionsKt.listOf(counters);
                         } else {
                             ArrayList<String> parts = new ArrayList<>(10);
                             int start = 0;
@@ -195,10 +192,10 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                         // the ninth is transmitted bytes. A line with fewer than 9 fields is
                         // skipped, and a counter that yields null becomes 0.
                         if (fields.size() >= 9) {
-                            Long rxValue = l_2.h0((String) fields.get(0));
+                            Long rxValue = StringsKt.toLongOrNull(fields.get(0));
                             long rxBytes = rxValue != null ? rxValue.longValue() : 0L;
-                            Long txValue = l_2.h0((String) fields.get(8));
-                            return new z2.c_2<>(Long.valueOf(rxBytes), Long.valueOf(txValue != null ? txValue.longValue() : 0L));
+                            Long txValue = StringsKt.toLongOrNull(fields.get(8));
+                            return new Pair<>(Long.valueOf(rxBytes), Long.valueOf(txValue != null ? txValue.longValue() : 0L));
                         }
                     }
                 }
@@ -395,14 +392,14 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     /**
      * Apps with flag bit 1 clear are always listed, and the others only when the package name
-     * passes the l_2.e0 check for one of three fixed names. The label falls back to the package
+     * starts with one of three fixed prefixes. The label falls back to the package
      * name, and the list is sorted by label.
      */
     private final void handleGetInstalledApps(MethodChannel.Result result) {
         Context context = this.context;
         PackageManager packageManager = context != null ? context.getPackageManager() : null;
         if (packageManager == null) {
-            result.success(q_2.c);
+            result.success(CollectionsKt.emptyList());
             return;
         }
         List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
@@ -415,37 +412,37 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
             } else {
                 String packageName = applicationInfo.packageName;
                 h.d("packageName", packageName);
-                if (l_2.e0(packageName, "com.whatsapp")) {
+                if (StringsKt.startsWith(packageName, "com.whatsapp", false)) {
                     visibleApps.add(obj);
                 } else {
                     String packageName1 = applicationInfo.packageName;
                     h.d("packageName", packageName1);
-                    if (l_2.e0(packageName1, "com.tencent")) {
+                    if (StringsKt.startsWith(packageName1, "com.tencent", false)) {
                         visibleApps.add(obj);
                     } else {
                         String packageName2 = applicationInfo.packageName;
                         h.d("packageName", packageName2);
-                        if (l_2.e0(packageName2, "org.telegram")) {
+                        if (StringsKt.startsWith(packageName2, "org.telegram", false)) {
                             visibleApps.add(obj);
                         }
                     }
                 }
             }
         }
-        ArrayList appEntries = new ArrayList(k_2.V(visibleApps));
+        ArrayList appEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(visibleApps, 10));
         Iterator it = visibleApps.iterator();
         while (it.hasNext()) {
             ApplicationInfo appInfo = (ApplicationInfo) it.next();
             String packageName = appInfo.packageName;
-            z2.c_2 packageEntry = new z2.c_2("packageName", packageName);
+            Pair packageEntry = new Pair("packageName", packageName);
             CharSequence applicationLabel = packageManager.getApplicationLabel(appInfo);
             String appName = applicationLabel != null ? applicationLabel.toString() : null;
             if (appName == null) {
                 appName = packageName;
             }
-            appEntries.add(t_2.h0(packageEntry, new z2.c_2("appName", appName)));
+            appEntries.add(MapsKt.mapOf(packageEntry, new Pair("appName", appName)));
         }
-        result.success(i_2.a0(appEntries, new Sp5VpnPlugin$handleGetInstalledApps$$inlined$sortedBy$1<>()));
+        result.success(CollectionsKt.sortedWith(appEntries, new Sp5VpnPlugin$handleGetInstalledApps$$inlined$sortedBy$1<>()));
     }
 
     private final void handleGetStatus(MethodChannel.Result result) {
@@ -466,7 +463,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
         long rxBytes;
         long txBytes;
         if (!isTrackingTraffic) {
-            result.success(t_2.h0(new z2.c_2("bytesIn", 0L), new z2.c_2("bytesOut", 0L)));
+            result.success(MapsKt.mapOf(new Pair("bytesIn", 0L), new Pair("bytesOut", 0L)));
             return;
         }
         try {
@@ -476,7 +473,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 long cumulativeTxBytes = companion.getCumulativeTxBytes();
                 long serviceBaselineRxBytes = companion.getBaselineRxBytes();
                 long serviceBaselineTxBytes = companion.getBaselineTxBytes();
-                result.success(t_2.h0(new z2.c_2("bytesIn", Long.valueOf(Math.max(0L, cumulativeRxBytes - serviceBaselineRxBytes))), new z2.c_2("bytesOut", Long.valueOf(Math.max(0L, cumulativeTxBytes - serviceBaselineTxBytes)))));
+                result.success(MapsKt.mapOf(new Pair("bytesIn", Long.valueOf(Math.max(0L, cumulativeRxBytes - serviceBaselineRxBytes))), new Pair("bytesOut", Long.valueOf(Math.max(0L, cumulativeTxBytes - serviceBaselineTxBytes)))));
                 return;
             }
             // The interface name is cached across calls and is looked up only while it is unknown.
@@ -486,16 +483,16 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 tunInterfaceName = interfaceName;
             }
             if (interfaceName != null) {
-                z2.c_2 bytes = companionInstance.readInterfaceBytes(interfaceName);
+                Pair<Long, Long> bytes = companionInstance.readInterfaceBytes(interfaceName);
                 // A failed read triggers a fresh lookup of the name for the next call, and this
                 // call reports zeros.
                 if (bytes == null) {
                     tunInterfaceName = companionInstance.detectTunInterface();
-                    result.success(t_2.h0(new z2.c_2("bytesIn", 0L), new z2.c_2("bytesOut", 0L)));
+                    result.success(MapsKt.mapOf(new Pair("bytesIn", 0L), new Pair("bytesOut", 0L)));
                     return;
                 }
-                rxBytes = ((Number) bytes.c).longValue();
-                txBytes = ((Number) bytes.d).longValue();
+                rxBytes = bytes.getFirst().longValue();
+                txBytes = bytes.getSecond().longValue();
             } else {
                 int uid = android.os.Process.myUid();
                 rxBytes = TrafficStats.getUidRxBytes(uid);
@@ -509,10 +506,10 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     txBytes = 0;
                 }
             }
-            result.success(t_2.h0(new z2.c_2("bytesIn", Long.valueOf(Math.max(0L, rxBytes - baselineRxBytes))), new z2.c_2("bytesOut", Long.valueOf(Math.max(0L, txBytes - baselineTxBytes)))));
+            result.success(MapsKt.mapOf(new Pair("bytesIn", Long.valueOf(Math.max(0L, rxBytes - baselineRxBytes))), new Pair("bytesOut", Long.valueOf(Math.max(0L, txBytes - baselineTxBytes)))));
         } catch (Exception e) {
             Log.e("Sp5VpnPlugin", "Error reading traffic stats: " + e.getMessage());
-            result.success(t_2.h0(new z2.c_2("bytesIn", 0L), new z2.c_2("bytesOut", 0L)));
+            result.success(MapsKt.mapOf(new Pair("bytesIn", 0L), new Pair("bytesOut", 0L)));
         }
     }
 

@@ -1,17 +1,15 @@
 package com.obmemex.app;
 
-import A2.i_2;
-
-import E2.a_2;
-import E2.b_2;
-
 import L2.h;
-
-import S2.l_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.text.StringsKt;
 
 public final class SplitTunnelRules {
     public static final SplitTunnelRules INSTANCE = new SplitTunnelRules();
@@ -39,17 +37,17 @@ public final class SplitTunnelRules {
 
         ArrayList<String> targets = new ArrayList<>();
         for (String value : splitTunnelApps) {
-            if (!l_2.Y(value) && !h.a(value, ownPackage)) {
+            if (!StringsKt.isBlank(value) && !h.a(value, ownPackage)) {
                 targets.add(value);
             }
         }
 
-        List<String> normalizedTargets = i_2.c0(new LinkedHashSet<>(targets));
+        List<String> normalizedTargets = CollectionsKt.toList(new LinkedHashSet<>(targets));
 
         if (allowListMode && !splitTunnelApps.isEmpty()) {
             boolean hasTargets = false;
             for (String value : splitTunnelApps) {
-                if (!l_2.Y(value)) {
+                if (!StringsKt.isBlank(value)) {
                     hasTargets = true;
                     break;
                 }
@@ -87,14 +85,14 @@ public final class SplitTunnelRules {
         NONE,
         ALLOWED_APPS_MISSING;
 
-        private static final a_2 entries;
+        private static final EnumEntries<Mode> entries;
 
         static {
             h.e("entries", values());
-            entries = new b_2(values());
+            entries = EnumEntriesKt.enumEntries(values());
         }
 
-        public static a_2 getEntries() {
+        public static EnumEntries<Mode> getEntries() {
             return entries;
         }
     }
