@@ -1,7 +1,8 @@
 package runtime;
 
 /**
- * Null checks that name what was null, and a null-safe equals.
+ * Null checks that name what was null, a null-safe equals, and the error for a late-initialised
+ * property read before it is set.
  */
 public final class Checks {
     private Checks() {
@@ -27,5 +28,9 @@ public final class Checks {
 
     public static boolean areEqual(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
+    }
+
+    public static void throwUninitializedProperty(String propertyName) {
+        throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
     }
 }

@@ -1,8 +1,5 @@
 package com.obmemex.app;
 
-import L2.e_2;
-import L2.h;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +39,9 @@ import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.text.StringsKt;
+
+import runtime.Checks;
+import runtime.ConstructorMarker;
 
 /**
  * Bridges the VPN service to Dart, taking method calls on the vpn channel and sending status
@@ -83,7 +83,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(ConstructorMarker marker) {
             this();
         }
 
@@ -93,7 +93,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
          * "connected" and "disconnected" leave the tracking flag unchanged.
          */
         public final void sendStatus(String status) {
-            h.e("status", status);
+            Checks.checkParameterNotNull("status", status);
             mainHandler.post(() -> deliverStatus(status));
             if (status.equals("connected")) {
                 isTrackingTraffic = true;
@@ -172,8 +172,8 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     if (StringsKt.startsWith(trimmedLine, interfaceName + ":", false)) {
                         String counters = StringsKt.trim(StringsKt.substringAfter(trimmedLine, ":", trimmedLine)).toString();
                         Pattern whitespace = Pattern.compile("\\s+");
-                        h.d("compile(...)", whitespace);
-                        h.e("input", counters);
+                        Checks.checkExpressionNotNull("compile(...)", whitespace);
+                        Checks.checkParameterNotNull("input", counters);
                         Matcher matcher = whitespace.matcher(counters);
                         List<String> fields;
                         if (!matcher.find()) {
@@ -257,7 +257,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        h.e("binding", binding);
+        Checks.checkParameterNotNull("binding", binding);
         this.context = binding.getApplicationContext();
         MethodChannel methodChannel = new MethodChannel(binding.getBinaryMessenger(), METHOD_CHANNEL);
         this.methodChannel = methodChannel;
@@ -269,10 +269,10 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        h.e("binding", binding);
+        Checks.checkParameterNotNull("binding", binding);
         MethodChannel methodChannel = this.methodChannel;
         if (methodChannel == null) {
-            h.g("methodChannel");
+            Checks.throwUninitializedProperty("methodChannel");
             throw null;
         }
         methodChannel.setMethodCallHandler(null);
@@ -280,15 +280,15 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
         if (eventChannel != null) {
             eventChannel.setStreamHandler(null);
         } else {
-            h.g("eventChannel");
+            Checks.throwUninitializedProperty("eventChannel");
             throw null;
         }
     }
 
     @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        h.e("call", call);
-        h.e("result", result);
+        Checks.checkParameterNotNull("call", call);
+        Checks.checkParameterNotNull("result", result);
         String method = call.method;
         if (method != null) {
             switch (method) {
@@ -363,7 +363,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
             return;
         }
         Intent requestIntent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").setData(Uri.parse("package:" + context.getPackageName()));
-        h.d("setData(...)", requestIntent);
+        Checks.checkExpressionNotNull("setData(...)", requestIntent);
         Intent intent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
         if (requestIntent.resolveActivity(context.getPackageManager()) != null || intent.resolveActivity(context.getPackageManager()) != null) {
             if (requestIntent.resolveActivity(context.getPackageManager()) != null) {
@@ -403,7 +403,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
             return;
         }
         List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
-        h.d("getInstalledApplications(...)", installedApplications);
+        Checks.checkExpressionNotNull("getInstalledApplications(...)", installedApplications);
         ArrayList visibleApps = new ArrayList();
         for (Object obj : installedApplications) {
             ApplicationInfo applicationInfo = (ApplicationInfo) obj;
@@ -411,17 +411,17 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 visibleApps.add(obj);
             } else {
                 String packageName = applicationInfo.packageName;
-                h.d("packageName", packageName);
+                Checks.checkExpressionNotNull("packageName", packageName);
                 if (StringsKt.startsWith(packageName, "com.whatsapp", false)) {
                     visibleApps.add(obj);
                 } else {
                     String packageName1 = applicationInfo.packageName;
-                    h.d("packageName", packageName1);
+                    Checks.checkExpressionNotNull("packageName", packageName1);
                     if (StringsKt.startsWith(packageName1, "com.tencent", false)) {
                         visibleApps.add(obj);
                     } else {
                         String packageName2 = applicationInfo.packageName;
-                        h.d("packageName", packageName2);
+                        Checks.checkExpressionNotNull("packageName", packageName2);
                         if (StringsKt.startsWith(packageName2, "org.telegram", false)) {
                             visibleApps.add(obj);
                         }
@@ -530,7 +530,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
         Context activity = this.activity;
         if (activity == null) {
             activity = this.context;
-            h.b(activity);
+            Checks.checkNotNull(activity);
         }
         Intent prepareIntent = VpnService.prepare(activity);
         if (prepareIntent != null) {
@@ -600,7 +600,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        h.e("binding", binding);
+        Checks.checkParameterNotNull("binding", binding);
         this.activity = binding.getActivity();
         // Only results for the VPN request code are consumed; see handleActivityResult.
         binding.addActivityResultListener((requestCode, resultCode, data) -> handleActivityResult(this, requestCode, resultCode, data));
@@ -615,7 +615,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-        h.e("binding", binding);
+        Checks.checkParameterNotNull("binding", binding);
         this.activity = binding.getActivity();
         // The new binding carries the result of a permission screen opened before the change.
         binding.addActivityResultListener((requestCode, resultCode, data) -> handleActivityResult(this, requestCode, resultCode, data));

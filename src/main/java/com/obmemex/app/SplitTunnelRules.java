@@ -1,7 +1,5 @@
 package com.obmemex.app;
 
-import L2.h;
-
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -10,6 +8,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 import kotlin.text.StringsKt;
+
+import runtime.Checks;
 
 public final class SplitTunnelRules {
     public static final SplitTunnelRules INSTANCE = new SplitTunnelRules();
@@ -31,13 +31,13 @@ public final class SplitTunnelRules {
      * ownPackage is always excluded.
      */
     public final SplitTunnelRules.Mode apply(SplitTunnelRules.Sink sink, String ownPackage, List<String> splitTunnelApps, boolean allowListMode) {
-        h.e("sink", sink);
-        h.e("ownPackage", ownPackage);
-        h.e("splitTunnelApps", splitTunnelApps);
+        Checks.checkParameterNotNull("sink", sink);
+        Checks.checkParameterNotNull("ownPackage", ownPackage);
+        Checks.checkParameterNotNull("splitTunnelApps", splitTunnelApps);
 
         ArrayList<String> targets = new ArrayList<>();
         for (String value : splitTunnelApps) {
-            if (!StringsKt.isBlank(value) && !h.a(value, ownPackage)) {
+            if (!StringsKt.isBlank(value) && !Checks.areEqual(value, ownPackage)) {
                 targets.add(value);
             }
         }
@@ -88,7 +88,7 @@ public final class SplitTunnelRules {
         private static final EnumEntries<Mode> entries;
 
         static {
-            h.e("entries", values());
+            Checks.checkParameterNotNull("entries", values());
             entries = EnumEntriesKt.enumEntries(values());
         }
 
