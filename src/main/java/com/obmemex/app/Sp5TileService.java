@@ -13,8 +13,6 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 
-import com.dexterous.flutterlocalnotifications.c_2;
-
 public final class Sp5TileService extends TileService {
     private static final String TAG;
     public static final Companion Companion;
@@ -75,10 +73,10 @@ public final class Sp5TileService extends TileService {
             Intent intent = new Intent(this, Sp5VpnService.class);
             intent.setAction("STOP");
             try {
-                // SDK 26 and up goes through a separate call, while older releases use
+                // SDK 26 and up uses startForegroundService, while older releases use
                 // startService.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    c_2.t(this, intent);
+                    startForegroundService(intent);
                 } else {
                     startService(intent);
                 }

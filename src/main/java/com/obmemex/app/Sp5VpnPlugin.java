@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.dexterous.flutterlocalnotifications.c_2;
-
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -553,7 +551,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     /**
      * Stopping is requested by sending a STOP intent to the service, so success means the intent
-     * was delivered, not that the tunnel is down. On API 26 and above it goes through c_2.r.
+     * was delivered, not that the tunnel is down. On API 26 and above it is sent with startForegroundService.
      */
     private final void handleDisconnect(MethodChannel.Result result) {
         Context context = this.context;
@@ -565,7 +563,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
         intent.setAction("STOP");
         try {
             if (Build.VERSION.SDK_INT >= 26) {
-                c_2.r(context, intent);
+                context.startForegroundService(intent);
             } else {
                 context.startService(intent);
             }
@@ -587,7 +585,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
         if (Build.VERSION.SDK_INT >= 26) {
             Context context = this.context;
             if (context != null) {
-                c_2.r(context, intent);
+                context.startForegroundService(intent);
                 return;
             }
             return;
