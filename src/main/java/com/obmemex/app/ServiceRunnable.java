@@ -16,10 +16,10 @@ public final class ServiceRunnable implements Runnable {
         // runs the kill switch monitor.
         switch (this.action) {
             case 0:
-                Sp5VpnService.watchEngineThread$lambda$29(this.service);
+                Sp5VpnService.watchEngineThread(this.service);
                 break;
             default:
-                Sp5VpnService.monitorKillSwitch$lambda$12(this.service);
+                Sp5VpnService.monitorKillSwitch(this.service);
                 break;
         }
     }

@@ -440,7 +440,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
             }
             appEntries.add(MapsKt.mapOf(packageEntry, new Pair("appName", appName)));
         }
-        result.success(CollectionsKt.sortedWith(appEntries, new Sp5VpnPlugin$handleGetInstalledApps$$inlined$sortedBy$1<>()));
+        result.success(CollectionsKt.sortedWith(appEntries, new AppNameComparator()));
     }
 
     private final void handleGetStatus(MethodChannel.Result result) {

@@ -219,7 +219,7 @@ public final class Sp5VpnService extends VpnService {
     }
 
     // Runs each second while the tunnel is up: copies the engine's counts and notices a lost engine.
-    public static final void watchEngineThread$lambda$29(Sp5VpnService service) {
+    public static final void watchEngineThread(Sp5VpnService service) {
         if (!running || service.engine == null) {
             return;
         }
@@ -235,7 +235,7 @@ public final class Sp5VpnService extends VpnService {
     }
 
     // Runs each second while the block is held, and releases it once the setting is off.
-    public static final void monitorKillSwitch$lambda$12(Sp5VpnService service) {
+    public static final void monitorKillSwitch(Sp5VpnService service) {
         if (!service.blocking) {
             return;
         }

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
-import com.dorsalin.fluttersecurestorage.a_2;
+import com.dorsalin.fluttersecurestorage.SecureStorageCompat;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -80,12 +80,12 @@ public class AppTest {
     @Test
     public void secureStorageHelpersSetTheKeyAndTaskSettings() {
         KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder("key", KeyProperties.PURPOSE_ENCRYPT);
-        a_2.C(builder);
-        assertSame(builder, a_2.n(builder));
+        SecureStorageCompat.setStrongBoxBacked(builder);
+        assertSame(builder, SecureStorageCompat.requireUnlockedDevice(builder));
         KeyGenParameterSpec spec = builder.build();
         assertTrue(spec.isStrongBoxBacked());
         assertTrue(spec.isUnlockedDeviceRequired());
-        ActivityManager.TaskDescription task = a_2.c(0xFF336699, "Vault");
+        ActivityManager.TaskDescription task = SecureStorageCompat.createTaskDescription(0xFF336699, "Vault");
         assertEquals("Vault", task.getLabel());
         assertEquals(0xFF336699, task.getPrimaryColor());
     }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Map;
 
 // Orders app entries by "appName", with null names first.
-public final class Sp5VpnPlugin$handleGetInstalledApps$$inlined$sortedBy$1<T> implements Comparator {
+public final class AppNameComparator implements Comparator {
     /**
      * Two nulls compare equal and null sorts first. compareTo is case-sensitive, so uppercase
      * labels sort before lowercase ones.

@@ -8,42 +8,42 @@ import android.security.keystore.KeyGenParameterSpec;
 
 import javax.crypto.Cipher;
 
-public abstract class a_2 {
+public abstract class SecureStorageCompat {
     /**
      * Asks for a StrongBox-backed key. Key generation can then fail on devices that have no
      * StrongBox.
      */
-    static public void C(KeyGenParameterSpec.Builder keyGenParameterSpecBuilder) {
+    public static void setStrongBoxBacked(KeyGenParameterSpec.Builder keyGenParameterSpecBuilder) {
         keyGenParameterSpecBuilder.setIsStrongBoxBacked(true);
     }
 
     /**
      * Note the swapped order: label comes first in the constructor. Icon resource 0 means no icon.
      */
-    static public ActivityManager.TaskDescription c(int primaryColor, String label) {
+    public static ActivityManager.TaskDescription createTaskDescription(int primaryColor, String label) {
         return new ActivityManager.TaskDescription(label, 0, primaryColor);
     }
 
-    static public BiometricPrompt.Builder j(Context context) {
+    public static BiometricPrompt.Builder createBiometricPromptBuilder(Context context) {
         return new BiometricPrompt.Builder(context);
     }
 
-    static public BiometricPrompt.CryptoObject l(Cipher cipher) {
+    public static BiometricPrompt.CryptoObject createCryptoObject(Cipher cipher) {
         return new BiometricPrompt.CryptoObject(cipher);
     }
 
     /**
-     * Same setting as u, but this one returns the builder for chaining.
+     * Same setting as setUnlockedDeviceRequired, but this one returns the builder for chaining.
      */
-    static public KeyGenParameterSpec.Builder n(KeyGenParameterSpec.Builder keyGenParameterSpecBuilder) {
+    public static KeyGenParameterSpec.Builder requireUnlockedDevice(KeyGenParameterSpec.Builder keyGenParameterSpecBuilder) {
         return keyGenParameterSpecBuilder.setUnlockedDeviceRequired(true);
     }
 
-    static public void u(KeyGenParameterSpec.Builder keyGenParameterSpecBuilder) {
+    public static void setUnlockedDeviceRequired(KeyGenParameterSpec.Builder keyGenParameterSpecBuilder) {
         keyGenParameterSpecBuilder.setUnlockedDeviceRequired(true);
     }
 
-    static public void r(ImageDecoder imageDecoder) {
+    public static void useSoftwareAllocator(ImageDecoder imageDecoder) {
         // Decodes into software memory instead of hardware bitmaps.
         imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
     }
