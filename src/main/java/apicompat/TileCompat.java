@@ -21,7 +21,7 @@ public final class TileCompat {
     }
 
     private static void setSubtitle(Tile tile, String subtitle) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             tile.setSubtitle(subtitle);
         }
     }

@@ -19,8 +19,7 @@ public final class ZipFileSystem extends AbstractFileSystem {
     public final FsPath zipPath;
 
     static {
-        String str = FsPath.SEPARATOR;
-        ROOT = PathFactory.toPath("/", false);
+        ROOT = PathFactory.toPath(FsPath.SEPARATOR, false);
     }
 
     public ZipFileSystem(FsPath zipPath, FileSystemAccess fileSystem, LinkedHashMap entries) {

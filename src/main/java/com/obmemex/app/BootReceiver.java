@@ -30,7 +30,7 @@ public final class BootReceiver extends BroadcastReceiver {
             Log.w(TAG, "Boot/update received: " + intent.getAction());
             // Reads the preferences file that Flutter plugins write, where keys carry the
             // "flutter." prefix.
-            SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
             Checks.checkExpressionNotNull("getSharedPreferences(...)", sharedPreferences);
             // Off unless the app has stored true.
             if (!sharedPreferences.getBoolean("flutter.auto_connect", false)) {
@@ -43,7 +43,7 @@ public final class BootReceiver extends BroadcastReceiver {
             try {
                 Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 if (launchIntentForPackage != null) {
-                    launchIntentForPackage.addFlags(268435456);
+                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Lets the app tell a boot-triggered start from a normal launch.
                     launchIntentForPackage.putExtra("auto_connect_boot", true);
                     context.startActivity(launchIntentForPackage);
@@ -51,8 +51,8 @@ public final class BootReceiver extends BroadcastReceiver {
                 } else {
                     Log.e(TAG, "Could not get launch intent");
                 }
-            } catch (Exception e2) {
-                Log.e(TAG, "Failed to launch app: " + e2.getMessage());
+            } catch (Exception e) {
+                Log.e(TAG, "Failed to launch app: " + e.getMessage());
             }
         }
     }

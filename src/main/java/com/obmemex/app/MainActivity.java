@@ -28,10 +28,7 @@ public final class MainActivity extends FlutterActivity {
         Checks.checkExpressionNotNull("toString(...)", string);
         MethodChannel methodChannel = this.deepLinkChannel;
         if (methodChannel != null) {
-            if (methodChannel != null) {
-                methodChannel.invokeMethod("onDeepLink", string);
-                return;
-            }
+            methodChannel.invokeMethod("onDeepLink", string);
             return;
         }
         this.initialLink = string;

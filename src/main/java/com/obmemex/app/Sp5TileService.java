@@ -40,23 +40,23 @@ public final class Sp5TileService extends TileService {
         Sp5VpnService.Companion companion = Sp5VpnService.Companion;
         // Running is checked before the kill switch, so a running VPN always shows as connected.
         if (companion.isRunning()) {
-            qsTile.setState(2);
+            qsTile.setState(Tile.STATE_ACTIVE);
             qsTile.setLabel("Acme VPN");
             TileCompat.applyConnectedAppearance(qsTile);
             // The description is set only on SDK 30 and up. Older releases show state and label
             // alone.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 TileDescriptionCompat.applyConnectedDescription(qsTile);
             }
         } else if (companion.getKillSwitchEnabled()) {
-            qsTile.setState(2);
+            qsTile.setState(Tile.STATE_ACTIVE);
             qsTile.setLabel("Acme VPN");
             TileCompat.applyKillSwitchAppearance(qsTile);
         } else {
-            qsTile.setState(1);
+            qsTile.setState(Tile.STATE_INACTIVE);
             qsTile.setLabel("Acme VPN");
             TileCompat.applyDisconnectedAppearance(qsTile);
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 TileDescriptionCompat.applyDisconnectedDescription(qsTile);
             }
         }
@@ -75,26 +75,26 @@ public final class Sp5TileService extends TileService {
             try {
                 // SDK 26 and up uses startForegroundService, while older releases use
                 // startService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
                 }
-            } catch (Exception e2) {
-                Log.e(TAG, "Error stopping VPN: " + e2.getMessage());
+            } catch (Exception e) {
+                Log.e(TAG, "Error stopping VPN: " + e.getMessage());
             }
         } else {
             Log.w(TAG, "Tile clicked: launching app for VPN connect");
             try {
                 Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 if (launchIntentForPackage != null) {
-                    launchIntentForPackage.addFlags(268435456);
+                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     launchIntentForPackage.putExtra("quick_connect", true);
                     // Also collapses the quick settings panel.
                     startActivityAndCollapse(launchIntentForPackage);
                 }
-            } catch (Exception e3) {
-                Log.e(TAG, "Error launching app: " + e3.getMessage());
+            } catch (Exception e) {
+                Log.e(TAG, "Error launching app: " + e.getMessage());
             }
         }
         // Re-reads the service state one second after the click. A change that lands later shows

@@ -24,10 +24,8 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,7 +109,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     sink.success(status);
                 }
             } catch (Exception e) {
-                Log.e("Sp5VpnPlugin", "Failed to send status: " + e.getMessage());
+                Log.e(TAG, "Failed to send status: " + e.getMessage());
             }
         }
 
@@ -214,14 +212,14 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     /**
      * Returns false for other request codes, so other activity-result listeners still see them.
-     * Any result code other than -1 is answered as VPN_DENIED. Pending state is cleared on both
+     * Any result code other than RESULT_OK is answered as VPN_DENIED. Pending state is cleared on both
      * paths, so the parked result is answered at most once.
      */
     private static final boolean handleActivityResult(Sp5VpnPlugin plugin, int requestCode, int resultCode, Intent intent) {
         if (requestCode != VPN_REQUEST_CODE) {
             return false;
         }
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Map<String, ? extends Object> map = plugin.pendingConfig;
             if (map != null) {
                 // The service is started before the Dart call completes, so a true reply means the
@@ -248,7 +246,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
             try {
                 sink.success(status);
             } catch (Exception e) {
-                Log.e("Sp5VpnPlugin", "Failed to send initial status: " + e.getMessage());
+                Log.e(TAG, "Failed to send initial status: " + e.getMessage());
             }
         }
     }
@@ -326,7 +324,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
      * stopped, and a running instance is also updated directly.
      */
     private final void handleUpdateKillSwitch(MethodCall call, MethodChannel.Result result) {
-        Boolean bool = (Boolean) call.argument("enabled");
+        Boolean bool = call.argument("enabled");
         boolean enabled = bool != null ? bool.booleanValue() : false;
         Sp5VpnService.Companion companion = Sp5VpnService.Companion;
         companion.setKillSwitchEnabled(enabled);
@@ -345,7 +343,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
             result.success(Boolean.FALSE);
             return;
         }
-        Object systemService = context.getSystemService("power");
+        Object systemService = context.getSystemService(Context.POWER_SERVICE);
         PowerManager powerManager = systemService instanceof PowerManager ? (PowerManager) systemService : null;
         result.success(Boolean.valueOf((powerManager != null ? powerManager.isIgnoringBatteryOptimizations(context.getPackageName()) : false)));
     }
@@ -371,7 +369,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 // With no attached activity, the screen is started from the application context,
                 // which is why the extra flag is added.
                 if (this.activity == null) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
                     Activity activity = this.activity;
@@ -382,14 +380,14 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 result.success(Boolean.TRUE);
                 return;
             } catch (Exception e) {
-                Log.w("Sp5VpnPlugin", "Battery optimization settings could not be opened: " + e.getMessage());
+                Log.w(TAG, "Battery optimization settings could not be opened: " + e.getMessage());
             }
         }
         result.success(Boolean.FALSE);
     }
 
     /**
-     * Apps with flag bit 1 clear are always listed, and the others only when the package name
+     * Apps without FLAG_SYSTEM are always listed, and the others only when the package name
      * starts with one of three fixed prefixes. The label falls back to the package
      * name, and the list is sorted by label.
      */
@@ -400,37 +398,26 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
             result.success(CollectionsKt.emptyList());
             return;
         }
-        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         Checks.checkExpressionNotNull("getInstalledApplications(...)", installedApplications);
-        ArrayList visibleApps = new ArrayList();
-        for (Object obj : installedApplications) {
-            ApplicationInfo applicationInfo = (ApplicationInfo) obj;
-            if ((applicationInfo.flags & 1) == 0) {
-                visibleApps.add(obj);
+        ArrayList<ApplicationInfo> visibleApps = new ArrayList<>();
+        for (ApplicationInfo applicationInfo : installedApplications) {
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                visibleApps.add(applicationInfo);
             } else {
                 String packageName = applicationInfo.packageName;
                 Checks.checkExpressionNotNull("packageName", packageName);
                 if (StringsKt.startsWith(packageName, "com.whatsapp", false)) {
-                    visibleApps.add(obj);
-                } else {
-                    String packageName1 = applicationInfo.packageName;
-                    Checks.checkExpressionNotNull("packageName", packageName1);
-                    if (StringsKt.startsWith(packageName1, "com.tencent", false)) {
-                        visibleApps.add(obj);
-                    } else {
-                        String packageName2 = applicationInfo.packageName;
-                        Checks.checkExpressionNotNull("packageName", packageName2);
-                        if (StringsKt.startsWith(packageName2, "org.telegram", false)) {
-                            visibleApps.add(obj);
-                        }
-                    }
+                    visibleApps.add(applicationInfo);
+                } else if (StringsKt.startsWith(packageName, "com.tencent", false)) {
+                    visibleApps.add(applicationInfo);
+                } else if (StringsKt.startsWith(packageName, "org.telegram", false)) {
+                    visibleApps.add(applicationInfo);
                 }
             }
         }
         ArrayList appEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(visibleApps, 10));
-        Iterator it = visibleApps.iterator();
-        while (it.hasNext()) {
-            ApplicationInfo appInfo = (ApplicationInfo) it.next();
+        for (ApplicationInfo appInfo : visibleApps) {
             String packageName = appInfo.packageName;
             Pair packageEntry = new Pair("packageName", packageName);
             CharSequence applicationLabel = packageManager.getApplicationLabel(appInfo);
@@ -444,11 +431,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
     }
 
     private final void handleGetStatus(MethodChannel.Result result) {
-        String currentStatus = companionInstance.getCurrentStatus();
-        Sp5VpnService.Companion companion = Sp5VpnService.Companion;
-        companion.isRunning();
-        companion.getKillSwitchEnabled();
-        result.success(currentStatus);
+        result.success(companionInstance.getCurrentStatus());
     }
 
     /**
@@ -506,7 +489,7 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
             }
             result.success(MapsKt.mapOf(new Pair("bytesIn", Long.valueOf(Math.max(0L, rxBytes - baselineRxBytes))), new Pair("bytesOut", Long.valueOf(Math.max(0L, txBytes - baselineTxBytes)))));
         } catch (Exception e) {
-            Log.e("Sp5VpnPlugin", "Error reading traffic stats: " + e.getMessage());
+            Log.e(TAG, "Error reading traffic stats: " + e.getMessage());
             result.success(MapsKt.mapOf(new Pair("bytesIn", 0L), new Pair("bytesOut", 0L)));
         }
     }
@@ -523,7 +506,6 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
             result.error("INVALID_ARGS", "Missing VPN configuration", null);
             return;
         }
-        Objects.toString(map.get("proxyType"));
         companionInstance.sendStatus("connecting");
         Context activity = this.activity;
         if (activity == null) {
@@ -559,16 +541,16 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
             result.error("DISCONNECT_FAILED", "VPN service context is unavailable", null);
             return;
         }
-        Intent intent = new Intent(context, (Class<?>) Sp5VpnService.class);
+        Intent intent = new Intent(context, Sp5VpnService.class);
         intent.setAction("STOP");
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            Log.e("Sp5VpnPlugin", "Error sending stop intent: " + e.getMessage());
+            Log.e(TAG, "Error sending stop intent: " + e.getMessage());
             result.error("DISCONNECT_FAILED", e.getMessage(), null);
             return;
         }
@@ -581,8 +563,8 @@ public final class Sp5VpnPlugin implements FlutterPlugin, MethodChannel.MethodCa
      */
     private final void startVpnService(Map<String, ? extends Object> config) {
         Sp5VpnService.Companion.setCurrentConfig(config);
-        Intent intent = new Intent(this.context, (Class<?>) Sp5VpnService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        Intent intent = new Intent(this.context, Sp5VpnService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context context = this.context;
             if (context != null) {
                 context.startForegroundService(intent);
